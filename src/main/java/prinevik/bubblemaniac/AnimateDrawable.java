@@ -1,0 +1,7 @@
+package prinevik.bubblemaniac;
+
+/**
+ * Type of an unused field of MyImageView.
+ */
+public class AnimateDrawable {
+}
