@@ -487,7 +487,12 @@ public class HighSocre_Achievements extends Activity {
 		} else {
 			setHighscore();
 		}
-
+		// With a network and an open active session, the callback posts the score and redraws
+		// the board from the fetched list.
+		Session session = Session.getActiveSession();
+		if (isNetworkAvailable(this) && session != null) {
+			statusCallback.call(session, session.getState(), null);
+		}
 	}
 
 	/**

@@ -207,8 +207,14 @@ public class Score_Stats extends Activity implements RequestListener
 			button_score_stat.setTypeface(tf_bold);
 			button_play_Again_S.setTypeface(tf_bold);
 			button_main_menu_S.setTypeface(tf_bold);
-			// The stored remove_ads setting is read only on the game-over screen.
+			// The stored remove_ads setting is read only on the game-over screen, where this screen
+			// listens to the interstitial's fetch unless ads are removed.
 			remove_ad=preferences.getBoolean("remove_ads", false);
+			if(!remove_ad && Splash.fetchAvailableDisplayInterstitial!=null)
+			{
+				Splash.fetchAvailableDisplayInterstitial.setListener(this);
+				Splash.fetchAvailableDisplayInterstitial.fetch();
+			}
 		}
 
 		txt_score_lbl.setTypeface(tf);
@@ -410,6 +416,7 @@ public class Score_Stats extends Activity implements RequestListener
 								// Builds the comma-separated list of earned achievement numbers in
 								// a fixed order. For example, if stored flags 1, 2 and 6 are set,
 								// the Facebook path sends "1,2,6,9".
+								comma_seperated_achivements="";
 								if(beginer_bubble_manic)
 								{
 									comma_seperated_achivements="1";
@@ -467,6 +474,10 @@ public class Score_Stats extends Activity implements RequestListener
 									comma_seperated_achivements=comma_seperated_achivements+",14";
 								}		
 
+								// drop the leading separator when the first achievement is locked
+								if(comma_seperated_achivements.startsWith(",")){
+									comma_seperated_achivements = comma_seperated_achivements.substring(1);
+								}
 								nvps.add(new BasicNameValuePair("req", comma_seperated_achivements));
 								nvps.add(new BasicNameValuePair("flag", String.valueOf(flag)));
 								// Stats are sent only for "Share Stats" (1) or "Both" (2).
@@ -592,6 +603,7 @@ public class Score_Stats extends Activity implements RequestListener
 								overall_time=preferences.getBoolean("overall_time", false);
 								pro_proper=preferences.getBoolean("pro_proper", false);
 
+								comma_seperated_achivements="";
 								if(beginer_bubble_manic)
 								{
 									comma_seperated_achivements="1";
@@ -649,6 +661,10 @@ public class Score_Stats extends Activity implements RequestListener
 									comma_seperated_achivements=comma_seperated_achivements+",14";
 								}		
 
+								// drop the leading separator when the first achievement is locked
+								if(comma_seperated_achivements.startsWith(",")){
+									comma_seperated_achivements = comma_seperated_achivements.substring(1);
+								}
 								nvps.add(new BasicNameValuePair("req", comma_seperated_achivements));
 								nvps.add(new BasicNameValuePair("flag", String.valueOf(flag)));
 								if(flag==1 || flag ==2)

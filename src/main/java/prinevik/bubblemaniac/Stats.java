@@ -274,6 +274,7 @@ public class Stats extends Activity{
                 	overall_time = preferences.getBoolean("overall_time", false);
                 	pro_proper = preferences.getBoolean("pro_proper", false);
                 	
+                	comma_seperated_achivements="";
                 	if(beginer_bubble_manic)
                 	{
                 		comma_seperated_achivements  = "1";
@@ -335,6 +336,10 @@ public class Stats extends Activity{
                 	
                 	
                 	
+                	// drop the leading separator when the first achievement is locked
+                	if(comma_seperated_achivements.startsWith(",")){
+                		comma_seperated_achivements = comma_seperated_achivements.substring(1);
+                	}
                 	nvps.add(new BasicNameValuePair("req", comma_seperated_achivements));
                 	nvps.add(new BasicNameValuePair("flag", String.valueOf(flag)));
                    
@@ -458,6 +463,7 @@ public class Stats extends Activity{
     	                	overall_time = preferences.getBoolean("overall_time", false);
     	                	pro_proper = preferences.getBoolean("pro_proper", false);
     	                	
+    	                	comma_seperated_achivements="";
     	                	if(beginer_bubble_manic)
     	                	{
     	                		comma_seperated_achivements  = "1";
@@ -518,6 +524,10 @@ public class Stats extends Activity{
     	                	
     	                	
     	                	
+    	                	// drop the leading separator when the first achievement is locked
+    	                	if(comma_seperated_achivements.startsWith(",")){
+    	                		comma_seperated_achivements = comma_seperated_achivements.substring(1);
+    	                	}
     	                	nvps.add(new BasicNameValuePair("req", comma_seperated_achivements));
     	                	nvps.add(new BasicNameValuePair("flag", String.valueOf(flag)));
     	                   
