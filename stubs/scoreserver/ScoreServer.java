@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -18,7 +19,7 @@ import java.util.Map;
 /**
  * Stand-in for the game's score server (the PHP service behind
  * http://api.example/, http://bubble-scores.example/ and http://game-server.example/). A small
- * HTTP server on all interfaces that keeps records in memory:
+ * HTTP server on this machine's loopback address that keeps records in memory:
  *   POST /bubblemaniac/index.php/main/insert  form (x-www-form-urlencoded, UTF-8) is kept as a
  *        new record with id "1", "2", ...; answers {"status":"<id>"}
  *   POST /bubblemaniac/index.php/main/update  adds the form's "photo" and "name" to the record
@@ -30,7 +31,7 @@ public class ScoreServer {
 	private int lastId = 0;
 
 	private ScoreServer(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(port), 0);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/bubblemaniac/index.php/main/insert", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {

@@ -105,6 +105,7 @@ public class Request {
 		}
 	}
 
+	@SuppressWarnings("deprecation")
 	private GraphObject answer(String id, String name) throws JSONException {
 		String path = graphPath.startsWith("/") ? graphPath.substring(1) : graphPath;
 		synchronized (Request.class) {
