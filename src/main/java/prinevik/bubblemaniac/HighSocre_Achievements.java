@@ -766,11 +766,17 @@ public class HighSocre_Achievements extends Activity {
 		}
 	}
 
+	private static void showRow(View... views) {
+		for (View view : views) {
+			view.setVisibility(View.VISIBLE);
+		}
+	}
+
 	/**
 	 * Makes both row containers visible, then fills rows from the pref_ fields. Above 2, the user
 	 * is outside the top three and appears as a fourth row with highest_score. Otherwise the
-	 * fourth row is hidden and "You" takes row pref_user_no. Rows set to GONE here are not made
-	 * visible again by a later call; only the two containers are.
+	 * fourth row is hidden and "You" takes row pref_user_no. A row hidden by an earlier call, made
+	 * before the board was fetched, is shown again when a later call fills it.
 	 */
 	public void setHighscore() {
 
@@ -818,6 +824,7 @@ public class HighSocre_Achievements extends Activity {
 				// user_image is empty until the leaderboard has been fetched, so from onCreate
 				// only the first row is shown when the user is first.
 				if (user_image.size() > 1) {
+					showRow(im_second_hs, textView_second_hs, textView_second_name);
 					im_second_hs.setTag(pref_user_image2);
 					obj_imageLoader.DisplayImage(pref_user_image2,
 							HighSocre_Achievements.this, im_second_hs);
@@ -830,6 +837,7 @@ public class HighSocre_Achievements extends Activity {
 				}
 
 				if (user_image.size() > 2) {
+					showRow(im_third_hs, textView_third_hs, textView_third_name);
 					im_third_hs.setTag(pref_user_image3);
 					obj_imageLoader.DisplayImage(pref_user_image3,
 							HighSocre_Achievements.this, im_third_hs);
@@ -857,6 +865,7 @@ public class HighSocre_Achievements extends Activity {
 				// Here the third row needs at least two fetched entries, while the first-place
 				// case needs more than two.
 				if (user_image.size() >= 2) {
+					showRow(im_third_hs, textView_third_hs, textView_third_name);
 					im_third_hs.setTag(pref_user_image3);
 					obj_imageLoader.DisplayImage(pref_user_image3,
 							HighSocre_Achievements.this, im_third_hs);
