@@ -210,7 +210,8 @@ public class InappWaterBubbles extends Activity {
 					});}
 					else{
 						// Repeat purchases skip the dialog and take the same steps at once: raise
-						// the count, store the balance minus 250, then read both back.
+						// the count, store the balance minus 250, read both back and recompute the
+						// badges.
 						Splash.defuse_count++;
 						SharedPreferences.Editor edit2=preferences.edit();
 						edit2.putInt("total_bubbles", total_bubbles-250);
@@ -220,6 +221,7 @@ public class InappWaterBubbles extends Activity {
 						Splash.defuse_count=preferences.getInt("defuse_count", 0);
 						txt_available_bubbles.setText(total_bubbles+" Bubbles");
 						textView_water_bubbles.setText(""+Splash.defuse_count);
+						Notification_Set();
 					}
 				}else{
 					Toast.makeText(InappWaterBubbles.this, "You dont have enough bubbles", Toast.LENGTH_LONG).show();
