@@ -4,9 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -46,7 +44,7 @@ public class ScoreServer {
 		});
 	}
 
-	/** Starts a server listening on the given port of all interfaces. */
+	/** Starts a server listening on the given port of the loopback address. */
 	public static ScoreServer start(int port) throws IOException {
 		ScoreServer scoreServer = new ScoreServer(port);
 		scoreServer.server.start();
@@ -87,15 +85,8 @@ public class ScoreServer {
 	}
 
 	private static Map<String, String> readForm(HttpExchange exchange) throws IOException {
-		InputStream in = exchange.getRequestBody();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) != -1) {
-			bytes.write(buffer, 0, n);
-		}
 		Map<String, String> form = new LinkedHashMap<String, String>();
-		String body = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		for (String pair : body.split("&")) {
 			if (pair.isEmpty()) {
 				continue;

@@ -3,17 +3,16 @@ package com.facebook;
 /**
  * Stand-in for the Facebook SDK 3 SessionState enum: the states a stand-in Session goes
  * through (CREATED or CREATED_TOKEN_LOADED, then OPENING, OPENED, OPENED_TOKEN_UPDATED,
- * CLOSED). CLOSED_LOGIN_FAILED exists for completeness of the enum; the local sign-in never
- * fails.
+ * CLOSED).
  */
 public enum SessionState {
-	CREATED, CREATED_TOKEN_LOADED, OPENING, OPENED, OPENED_TOKEN_UPDATED, CLOSED_LOGIN_FAILED, CLOSED;
+	CREATED, CREATED_TOKEN_LOADED, OPENING, OPENED, OPENED_TOKEN_UPDATED, CLOSED;
 
 	public boolean isOpened() {
 		return this == OPENED || this == OPENED_TOKEN_UPDATED;
 	}
 
 	public boolean isClosed() {
-		return this == CLOSED_LOGIN_FAILED || this == CLOSED;
+		return this == CLOSED;
 	}
 }
