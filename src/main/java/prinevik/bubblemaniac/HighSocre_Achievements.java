@@ -208,19 +208,15 @@ public class HighSocre_Achievements extends Activity {
 		 {
 		 pref_user_no=0;
 		
-		 pref_highscore3=pref_highscore2;
 		 pref_highscore2=pref_highscore1;
 		 pref_highscore1=highest_score;
 		
-		 pref_user_id3=pref_user_id2;
 		 pref_user_id2=pref_user_id1;
 		 pref_user_id1=pref_user_id;
 		
-		 pref_user_name3=pref_user_name2;
 		 pref_user_name2=pref_user_name1;
 		 pref_user_name1="You";
 		
-		 pref_user_image3=pref_user_image2;
 		 pref_user_image2=pref_user_image1;
 		 pref_user_image1=pref_user_image;
 		

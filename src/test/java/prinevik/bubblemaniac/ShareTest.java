@@ -399,13 +399,7 @@ public class ShareTest {
 	public void afterAGameTheHighScoreScreenPostsTheScoreAndShowsTheFetchedRows() {
 		play("100002", "Bob", 500, 1);
 		play("100003", "Cy", 300, 2);
-		main game = play("100001", "Ann", 200, 3);
-		main.score = 900;
-		game.Game_Over(game);
-		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-		Intent next = Shadows.shadowOf(game).getNextStartedActivity();
-		assertEquals(HighSocre_Achievements.class.getName(), next.getComponent().getClassName());
-		HighSocre_Achievements screen = Robolectric.buildActivity(HighSocre_Achievements.class, next).setup().get();
+		HighSocre_Achievements screen = gameOver(play("100001", "Ann", 200, 3), 900);
 
 		TextView second = screen.findViewById(R.id.textView_second_name);
 		await("the fetched rows", () -> second.getVisibility() == View.VISIBLE && "Bob".contentEquals(second.getText()));
@@ -417,6 +411,35 @@ public class ShareTest {
 		assertEquals(View.VISIBLE, third.getVisibility());
 		assertEquals("Cy", third.getText().toString());
 		assertEquals("300", ((TextView) screen.findViewById(R.id.textView_third_hs)).getText().toString());
+	}
+
+	/** Ends the game with that score and opens the high-score screen it starts. */
+	private static HighSocre_Achievements gameOver(main game, int score) {
+		main.score = score;
+		game.Game_Over(game);
+		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+		Intent next = Shadows.shadowOf(game).getNextStartedActivity();
+		assertEquals(HighSocre_Achievements.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(HighSocre_Achievements.class, next).setup().get();
+	}
+
+	private static String row(Activity a, int name, int score) {
+		return ((TextView) a.findViewById(name)).getText() + " " + ((TextView) a.findViewById(score)).getText();
+	}
+
+	@Test
+	public void aPlayerMovingUpFromTheSecondRowKeepsTheThirdRow() {
+		play("100001", "Ann", 9000, 1);
+		play("100003", "Cy", 4000, 2);
+		main game = play("100002", "Bob", 7000, 3);
+		assertEquals(1, prefs.getInt("pref_user_no", -1));
+		HighSocre_Achievements screen = gameOver(game, 9900);
+
+		TextView third = screen.findViewById(R.id.textView_third_name);
+		await("the fetched rows", () -> third.getVisibility() == View.VISIBLE);
+		assertEquals("You 9900", row(screen, R.id.textView_first_name, R.id.textView_first_hs));
+		assertEquals("Ann 9000", row(screen, R.id.textView_second_name, R.id.textView_second_hs));
+		assertEquals("Cy 4000", row(screen, R.id.textView_third_name, R.id.textView_third_hs));
 	}
 
 	@Test
