@@ -391,7 +391,7 @@ public class GameTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static String row(Activity a, int name, int score) {
+	static String row(Activity a, int name, int score) {
 		return text(a, name) + " " + text(a, score);
 	}
 

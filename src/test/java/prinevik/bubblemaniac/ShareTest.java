@@ -423,10 +423,6 @@ public class ShareTest {
 		return Robolectric.buildActivity(HighSocre_Achievements.class, next).setup().get();
 	}
 
-	private static String row(Activity a, int name, int score) {
-		return ((TextView) a.findViewById(name)).getText() + " " + ((TextView) a.findViewById(score)).getText();
-	}
-
 	@Test
 	public void aPlayerMovingUpFromTheSecondRowKeepsTheThirdRow() {
 		play("100001", "Ann", 9000, 1);
@@ -437,9 +433,9 @@ public class ShareTest {
 
 		TextView third = screen.findViewById(R.id.textView_third_name);
 		await("the fetched rows", () -> third.getVisibility() == View.VISIBLE);
-		assertEquals("You 9900", row(screen, R.id.textView_first_name, R.id.textView_first_hs));
-		assertEquals("Ann 9000", row(screen, R.id.textView_second_name, R.id.textView_second_hs));
-		assertEquals("Cy 4000", row(screen, R.id.textView_third_name, R.id.textView_third_hs));
+		assertEquals("You 9900", GameTest.row(screen, R.id.textView_first_name, R.id.textView_first_hs));
+		assertEquals("Ann 9000", GameTest.row(screen, R.id.textView_second_name, R.id.textView_second_hs));
+		assertEquals("Cy 4000", GameTest.row(screen, R.id.textView_third_name, R.id.textView_third_hs));
 	}
 
 	@Test
