@@ -431,7 +431,7 @@ public class InappWaterBubbles extends Activity {
 									multiplier_lastlonger_1=true;
 									total_bubbles-=250;
 									txt_available_bubbles.setText(total_bubbles+" Bubbles");
-									tv_need_to_lastlonger.setText("400 Bubbles to upgrade");
+									tv_need_to_lastlonger.setText("450 Bubbles to upgrade");
 									// The label names the next tier's value (25), not the level
 									// just bought (20).
 									textView_lastlonger.setText("Make Multiplier Last Longer(25 sec)");
@@ -594,7 +594,7 @@ public class InappWaterBubbles extends Activity {
 									multiplier_frequency_1=true;
 									total_bubbles-=250;
 									txt_available_bubbles.setText(total_bubbles+" Bubbles");
-									tv_need_to_increase_freq.setText("400 Bubbles to upgrade");
+									tv_need_to_increase_freq.setText("450 Bubbles to upgrade");
 									Notification_Set();
 									dialog3.dismiss();
 								}
@@ -729,10 +729,10 @@ public class InappWaterBubbles extends Activity {
 	public void ActiveMultiplier(){
 		if(multiplier_lastlonger_1){
 			im_multiplier_lastlonger_1.setBackgroundResource(R.drawable.store_upgrd1);
-			tv_need_to_lastlonger.setText("400 Bubbles to upgrade");
+			tv_need_to_lastlonger.setText("450 Bubbles to upgrade");
 			textView_lastlonger.setText("Make Multiplier Last Longer(25 sec)");
 			// The badge here uses total_bubbles as it is when this method runs.
-			if(total_bubbles>=400){
+			if(total_bubbles>=450){
 				imageView_noti_lastlonger.setVisibility(View.VISIBLE);
 			}else{
 				imageView_noti_lastlonger.setVisibility(View.INVISIBLE);
@@ -755,8 +755,8 @@ public class InappWaterBubbles extends Activity {
 		}
 		if(multiplier_frequency_1){
 			im_multiplier_frequency_1.setBackgroundResource(R.drawable.store_upgrd1);
-			tv_need_to_increase_freq.setText("400 Bubbles to upgrade");
-			if(total_bubbles>=400){
+			tv_need_to_increase_freq.setText("450 Bubbles to upgrade");
+			if(total_bubbles>=450){
 				imageView_noti_frequency.setVisibility(View.VISIBLE);
 			}else{
 				imageView_noti_frequency.setVisibility(View.INVISIBLE);
@@ -809,12 +809,12 @@ public class InappWaterBubbles extends Activity {
 		}else{
 			imageView_noti_powerup.setVisibility(View.INVISIBLE);
 		}
-		if((multiplier_lastlonger_1==false && total_bubbles>=250)||(multiplier_lastlonger_2==false && total_bubbles>=400)||(multiplier_lastlonger_3==false && total_bubbles>=650)){
+		if((multiplier_lastlonger_1==false && total_bubbles>=250)||(multiplier_lastlonger_2==false && total_bubbles>=450)||(multiplier_lastlonger_3==false && total_bubbles>=650)){
 			imageView_noti_lastlonger.setVisibility(View.VISIBLE);
 		}else{
 			imageView_noti_lastlonger.setVisibility(View.INVISIBLE);
 		}
-		if((multiplier_frequency_1==false && total_bubbles>=250)||(multiplier_frequency_2==false && total_bubbles>=400)||(multiplier_frequency_3==false && total_bubbles>=650)){
+		if((multiplier_frequency_1==false && total_bubbles>=250)||(multiplier_frequency_2==false && total_bubbles>=450)||(multiplier_frequency_3==false && total_bubbles>=650)){
 			imageView_noti_frequency.setVisibility(View.VISIBLE);
 		}else{
 			imageView_noti_frequency.setVisibility(View.INVISIBLE);

@@ -35,6 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Stats (J11), achievements (J12), the store (J13) and buying bubbles (J14), and the store's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
+	/** Each track's tier costs: points, last longer, frequency. */
+	private static final int[][] COSTS = {{250, 400, 650}, {250, 450, 650}, {250, 450, 650}};
+	private static final int[] NEEDS = {R.id.tv_need_to_point_powerup, R.id.tv_need_to_lastlonger, R.id.tv_need_to_increase_freq};
 	private SharedPreferences prefs;
 
 	@Before
@@ -218,14 +221,13 @@ public class StoreTest {
 				{R.id.im_multiplier_lastlonger_1, R.id.im_multiplier_lastlonger_2, R.id.im_multiplier_lastlonger_3},
 				{R.id.im_multiplier_frequency_1, R.id.im_multiplier_frequency_2, R.id.im_multiplier_frequency_3}};
 		int[] upgrd = {R.drawable.store_upgrd1, R.drawable.store_upgrd2, R.drawable.store_upgrd3};
-		int[][] costs = {{250, 400, 650}, {250, 450, 650}, {250, 450, 650}};
 		int[][] levels = {{300, 400, 500}, {20, 25, 30}, {100, 80, 60}};
 		String[] shortToast = {"You dont have enough bubble to powerup points", "You dont have enough bubble.",
 				"You dont have enough bubble."};
 		for (int t = 0; t < 3; t++) {
 			prefs.edit().clear().commit();
 			// one bubble short of the last tier
-			int balance = costs[t][0] + costs[t][1] + costs[t][2] - 1;
+			int balance = COSTS[t][0] + COSTS[t][1] + COSTS[t][2] - 1;
 			InappWaterBubbles store = store(balance);
 			for (int tier = 0; tier < 3; tier++) {
 				if (tier == 2) {
@@ -237,10 +239,11 @@ public class StoreTest {
 					store = store(++balance);
 				}
 				tapAndConfirm(store, rows[t]);
-				balance -= costs[t][tier];
+				balance -= COSTS[t][tier];
 				assertEquals(keys[t] + " tier " + (tier + 1), levels[t][tier], prefs.getInt(keys[t], -1));
 				assertEquals(balance + " Bubbles", text(store, R.id.txt_available_bubbles));
 				assertEquals(balance, prefs.getInt("total_bubbles", -1));
+				assertEquals(tier < 2 ? COSTS[t][tier + 1] + " Bubbles to upgrade" : "Fully upgraded", text(store, NEEDS[t]));
 				for (int i = 0; i < 3; i++) {
 					assertEquals(flags[t][i], i <= tier, prefs.getBoolean(flags[t][i], false));
 					Drawable bg = store.findViewById(tierImages[t][i]).getBackground();
@@ -286,7 +289,6 @@ public class StoreTest {
 	public void badgesShowAtEachUnownedTiersThreshold() {
 		int[] badges = {R.id.imageView_noti_powerup, R.id.imageView_noti_lastlonger, R.id.imageView_noti_frequency};
 		String[] prefixes = {"point_powerup_", "multiplier_lastlonger_", "multiplier_frequency_"};
-		int[] thresholds = {250, 400, 650};
 		for (int owned = 0; owned <= 3; owned++) {
 			prefs.edit().clear().commit();
 			for (int i = 1; i <= owned; i++) {
@@ -294,16 +296,16 @@ public class StoreTest {
 					prefs.edit().putBoolean(p + i, true).commit();
 				}
 			}
-			int threshold = owned < 3 ? thresholds[owned] : 100000;
-			for (int balance : new int[] {threshold - 1, threshold}) {
-				InappWaterBubbles store = store(balance);
-				int expected = balance >= threshold && owned < 3 ? View.VISIBLE : View.INVISIBLE;
-				for (int badge : badges) {
-					assertEquals("owned " + owned + " balance " + balance, expected,
-							store.findViewById(badge).getVisibility());
+			for (int t = 0; t < 3; t++) {
+				int threshold = owned < 3 ? COSTS[t][owned] : 100000;
+				for (int balance : new int[] {threshold - 1, threshold}) {
+					InappWaterBubbles store = store(balance);
+					assertEquals("owned " + owned + " balance " + balance, balance >= threshold && owned < 3 ? View.VISIBLE
+							: View.INVISIBLE, store.findViewById(badges[t]).getVisibility());
+					assertEquals(balance >= 250 ? View.VISIBLE : View.INVISIBLE,
+							store.findViewById(R.id.imageView_noti_bubble).getVisibility());
+					if (owned == 1) assertEquals(threshold + " Bubbles to upgrade", text(store, NEEDS[t]));
 				}
-				assertEquals(balance >= 250 ? View.VISIBLE : View.INVISIBLE,
-						store.findViewById(R.id.imageView_noti_bubble).getVisibility());
 			}
 		}
 		// purchases re-evaluate the badges from the new balance: 649 - 250 = 399, then 149
