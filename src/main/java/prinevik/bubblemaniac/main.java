@@ -635,6 +635,7 @@ public class main extends Activity {
 			tv_timer.setText(s);
 			// Level 5 is the last. It restarts a 60 second countdown and never advances.
 			if (Level_Select.level == 5) {
+				counter_value = 60;
 				mc1 = new MyCount1(60 * 1000, 1000);
 				mc1.start();
 
@@ -1030,6 +1031,7 @@ public class main extends Activity {
 					n = 1;
 					check = 1;
 					min = 0;
+					hour = 0;
 					score = 0;
 					no_of_burst_bubbles = 0;
 
@@ -1248,6 +1250,7 @@ public class main extends Activity {
 		counter_value = 30;
 		second = 0;
 		min = 0;
+		hour = 0;
 		no_of_burst_bubbles = 0;
 		no_of_bubbles = 0;
 		play_pause = false;
