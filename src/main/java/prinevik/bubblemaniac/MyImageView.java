@@ -197,7 +197,9 @@ public class MyImageView extends View {
 		if (displayWidth <= 320) {
 			displayWidth -= 80;
 			displayheight -= 200;
-			bubble_min_diff = 20;
+			// Small enough that the other four bubbles' gaps (4 x 21 px) never fill the 110 px
+			// that update() places in on a 240 x 320 screen.
+			bubble_min_diff = 10;
 		} else if (displayWidth > 320 && displayWidth <= 480) {
 			displayWidth -= 80;
 			displayheight -= 300;
@@ -215,12 +217,12 @@ public class MyImageView extends View {
 				// instance, a screen 320 wide must be taller than 230.
 				my[i] = rand_height.nextInt(displayheight - 30) + 30;
 				d_image[i] = rand_image.nextInt(bubble_size);
-				// At start-up a bubble is kept more than 80 px only from the previous one, not
-				// from all the others. Image indexes may repeat here.
-				while (Math.abs(mx[i] - mx[i - 1]) <= 80) {
+				// At start-up a bubble is kept more than bubble_min_diff px only from the previous
+				// one, not from all the others. Image indexes may repeat here.
+				while (Math.abs(mx[i] - mx[i - 1]) <= bubble_min_diff) {
 					mx[i] = rand_width.nextInt(displayWidth);
 				}
-				while (Math.abs(my[i] - my[i - 1]) <= 80) {
+				while (Math.abs(my[i] - my[i - 1]) <= bubble_min_diff) {
 					my[i] = rand_height.nextInt(displayheight - 30) + 30;
 				}
 				d_image[i] = rand_image.nextInt(bubble_size);

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -144,6 +145,24 @@ public class GameTest {
 		idle(8000);
 		assertTrue(main.second >= second + 7);
 		assertFalse(game.isFinishing());
+	}
+
+	@Test
+	public void theBoardPlacesAndMovesItsBubblesOnASmallScreen() throws InterruptedException {
+		RuntimeEnvironment.setQualifiers("w240dp-h320dp");
+		main.preferences = prefs;
+		AtomicInteger built = new AtomicInteger();
+		Thread board = new Thread(() -> {
+			for (int i = 0; i < 10; i++) {
+				MyImageView b = new MyImageView(RuntimeEnvironment.getApplication());
+				for (int step = 0; step < 25; step++) b.update();
+				built.incrementAndGet();
+			}
+		});
+		board.setDaemon(true); // without an end it would spin for ever
+		board.start();
+		board.join(20000);
+		assertEquals(10, built.get());
 	}
 
 	@Test
