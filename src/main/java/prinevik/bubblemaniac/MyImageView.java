@@ -767,12 +767,13 @@ public class MyImageView extends View {
 
 				mRevive.cancel();
 
-				// The stored count is reduced by the whole game_defulse_flag, then saved so it
-				// survives restarts. For example, defuse_count 3 and flag 2 leaves 1.
+				// The stored count is reduced by game_defulse_flag, then saved so it survives
+				// restarts. The flag starts over, so each bomb costs one water bubble.
 				int a = Splash.defuse_count - Main_Screen.game_defulse_flag;
 				if (a >= 0) {
 					Splash.defuse_count = Splash.defuse_count
 							- Main_Screen.game_defulse_flag;
+					Main_Screen.game_defulse_flag = 0;
 					SharedPreferences.Editor edit = main.preferences.edit();
 					edit.putInt("defuse_count", Splash.defuse_count);
 					edit.commit();

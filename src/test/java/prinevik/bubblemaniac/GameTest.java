@@ -145,6 +145,15 @@ public class GameTest {
 		idle(8000);
 		assertTrue(main.second >= second + 7);
 		assertFalse(game.isFinishing());
+
+		tap(true); // the last water bubble still saves the second bomb
+		idle(500);
+		revive = ShadowDialog.getLatestDialog();
+		assertTrue(revive.isShowing());
+		assertEquals("1", ((TextView) revive.findViewById(R.id.txt_will_use)).getText().toString());
+		revive.findViewById(R.id.textView_revive_text).performClick();
+		assertEquals(0, prefs.getInt("defuse_count", -1));
+		assertFalse(game.isFinishing());
 	}
 
 	@Test
