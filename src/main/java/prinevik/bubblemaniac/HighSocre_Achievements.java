@@ -642,8 +642,9 @@ public class HighSocre_Achievements extends Activity {
 			Request.Callback callback = new Request.Callback() {
 				public void onCompleted(Response response) {
 					Log.d("Response", "" + response);
-					JSONObject graphResponse = response.getGraphObject()
-							.getInnerJSONObject();
+					// A failed post has no graph object; the board is still fetched.
+					JSONObject graphResponse = response.getGraphObject() == null ? null
+							: response.getGraphObject().getInnerJSONObject();
 					Log.d("Graph Response", "" + graphResponse);
 
 					getUserData(session);
@@ -695,7 +696,8 @@ public class HighSocre_Achievements extends Activity {
 				Request.Callback callback = new Request.Callback() {
 					public void onCompleted(Response response) {
 						Log.d("Response", "" + response);
-
+						// A failed request has no graph object, and the board stays as it was.
+						if (response.getGraphObject() == null) return;
 						JSONObject graphResponse = response.getGraphObject()
 								.getInnerJSONObject();
 						Log.d("Graph Response", "" + graphResponse);

@@ -888,7 +888,8 @@ public class Score_Stats extends Activity implements RequestListener
 			public void onCompleted(Response response) 
 			{	
 				Log.d("Response", ""+response);
-				JSONObject graphResponse = response
+				// A failed post has no graph object; the user data is still looked up.
+				JSONObject graphResponse = response.getGraphObject() == null ? null : response
 						.getGraphObject()
 						.getInnerJSONObject();
 				Log.d("Graph Response", ""+graphResponse);

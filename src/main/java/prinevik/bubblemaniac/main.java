@@ -1351,7 +1351,8 @@ public class main extends Activity {
 			  Request.Callback callback = 	new Request.Callback() {
 	     		   public void onCompleted(Response response) {
 	                   Log.d("Response",""+response);
-	                   JSONObject graphResponse = response
+	                   // A failed post has no graph object; the board is still fetched.
+	                   JSONObject graphResponse = response.getGraphObject() == null ? null : response
 	                                              .getGraphObject()
 	                                              .getInnerJSONObject();
 	                   Log.d("Graph Response",""+graphResponse);
@@ -1404,6 +1405,8 @@ public class main extends Activity {
           Request.Callback callback = 	new Request.Callback() {
      		   public void onCompleted(Response response) {
                  Log.d("Response",""+response);
+                 // A failed request has no graph object, and the stored board stays as it was.
+                 if (response.getGraphObject() == null) return;
                  JSONObject graphResponse = response
                                             .getGraphObject()
                                             .getInnerJSONObject();

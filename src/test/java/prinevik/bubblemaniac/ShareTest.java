@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import com.facebook.HttpMethod;
 import com.facebook.Request;
 import com.facebook.Session;
 
+import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -436,6 +438,25 @@ public class ShareTest {
 		assertEquals("You 9900", GameTest.row(screen, R.id.textView_first_name, R.id.textView_first_hs));
 		assertEquals("Ann 9000", GameTest.row(screen, R.id.textView_second_name, R.id.textView_second_hs));
 		assertEquals("Cy 4000", GameTest.row(screen, R.id.textView_third_name, R.id.textView_third_hs));
+	}
+
+	/** Waits until every stand-in Facebook request has answered and its callback has run. */
+	private static void settle() {
+		await("the answers", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getName().equals("RequestAsyncTask")) && Shadows.shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	@Test
+	public void refusedScoreRequestsLeaveTheStoredBoardAsItWas() throws Exception {
+		main game = play("100001", "Ann", 300, 1);
+		String before = stored();
+		Session.setActiveSession(new Session(app)); // signed in before, not open: each request is refused
+		game.High_Score_post(Session.getActiveSession());
+		Method fetch = main.class.getDeclaredMethod("GetLeaderBoardFata", String.class);
+		fetch.setAccessible(true);
+		fetch.invoke(game, "100001");
+		settle();
+		assertEquals(before, stored());
 	}
 
 	@Test
