@@ -812,6 +812,8 @@ public class AchievementActivity extends Activity {
 
 			Request.Callback callback= new Request.Callback() {
 				public void onCompleted(Response response) {
+					// A failed post earns nothing and shows no success message.
+					if (response.getError() != null) return;
 					fb_maniac = preferences.getBoolean("fb_maniac", false);
 					if(!fb_maniac){
 						Splash.defuse_count = Splash.defuse_count+2;

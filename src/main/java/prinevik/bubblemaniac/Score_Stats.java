@@ -845,8 +845,10 @@ public class Score_Stats extends Activity implements RequestListener
 				{
 					public void onCompleted(Response response) 
 					{
-						// This runs when the feed post request completes. fb_maniac is checked
-						// first, so the 2 extra defuses are granted only once.
+						// This runs when the feed post request completes. A failed post earns
+						// nothing; fb_maniac is checked first, so the 2 extra defuses are granted
+						// only once.
+						if (response.getError() != null) return;
 						fb_maniac=preferences.getBoolean("fb_maniac", false);
 						if(!fb_maniac)
 						{

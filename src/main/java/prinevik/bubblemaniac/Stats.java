@@ -641,7 +641,8 @@ public class Stats extends Activity{
 
             Request.Callback callback= new Request.Callback() {
                 public void onCompleted(Response response) {
-                	
+                	// A failed post earns nothing and shows no success message.
+                	if (response.getError() != null) return;
                 	fb_maniac = preferences.getBoolean("fb_maniac", false);
                 	
                 	if(!fb_maniac)

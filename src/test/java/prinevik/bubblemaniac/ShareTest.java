@@ -1,6 +1,7 @@
 package prinevik.bubblemaniac;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -28,6 +29,7 @@ import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -457,6 +459,21 @@ public class ShareTest {
 		fetch.invoke(game, "100001");
 		settle();
 		assertEquals(before, stored());
+	}
+
+	@Test
+	public void aRefusedWallPostEarnsNothingAndSaysNothing() throws Exception {
+		AchievementActivity screen = Robolectric.buildActivity(AchievementActivity.class).setup().get();
+		signIn("100001", "Ann");
+		new Session(app).requestNewPublishPermissions(new Session.NewPermissionsRequest(screen, Arrays.asList("publish_actions")));
+		Session.setActiveSession(new Session(app)); // may publish, but not open: the post is refused
+		Method post = AchievementActivity.class.getDeclaredMethod("publishStory");
+		post.setAccessible(true);
+		post.invoke(screen);
+		settle();
+		assertEquals(0, ShadowToast.shownToastCount());
+		assertFalse(prefs.getBoolean("fb_maniac", false));
+		assertEquals(2, Splash.defuse_count);
 	}
 
 	@Test
