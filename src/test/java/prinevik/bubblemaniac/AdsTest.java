@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Ads (J19): the game's banner, the interstitial on the menu and Score_Stats' fetch listener. */
+/** Ads: the game's banner, the interstitial on the menu and Score_Stats' fetch listener. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 	private ActivityController<main> game;

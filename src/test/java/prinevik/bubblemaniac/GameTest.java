@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** A game from the menu's Play (J3 to J10) and the rules it rests on. */
+/** A game from the menu's Play and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 	private static final int BOMB = 12, BONUS = 5;
@@ -68,10 +68,10 @@ public class GameTest {
 		MyImageView.mc2 = null;
 	}
 
-	// ---- jobs ----
+	// ---- a game, screen by screen ----
 
 	@Test
-	public void j3_burstsScoreOnceClockCountsLevelsAndAchievementFlashes() {
+	public void burstsScoreOnceClockCountsLevelsAndAchievementFlashes() {
 		play();
 		assertEquals(0, board().x);
 		idle(1000);
@@ -101,7 +101,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j4_bonusDoublesBurstsWhileTheBarCountsDown() {
+	public void bonusDoublesBurstsWhileTheBarCountsDown() {
 		play();
 		float[] p = null;
 		for (int i = 0; i < 1500 && p == null; i++) { // a bonus whose bar ends within the level
@@ -127,7 +127,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j5_bombThenReviveSpendsAWaterBubbleAndTheGameGoesOn() {
+	public void bombThenReviveSpendsAWaterBubbleAndTheGameGoesOn() {
 		main game = play().get();
 		int slot = slotOf(tap(true));
 		assertEquals(R.drawable.bomb_dhamaka_big,
@@ -175,7 +175,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j5_reviveNotTakenEndsTheGame() {
+	public void reviveNotTakenEndsTheGame() {
 		prefs.edit().putInt("defuse_count", 1).commit(); // the last one still offers a revive
 		main game = play().get();
 		tap(true);
@@ -191,7 +191,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j6_pauseStopsTheClockAndResumeKeepsTheSecondsLeft() {
+	public void pauseStopsTheClockAndResumeKeepsTheSecondsLeft() {
 		ActivityController<main> game = play();
 		idle(10000);
 		game.get().findViewById(R.id.imageView1).performClick();
@@ -218,7 +218,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j7_backAsksNoResumesYesResetsAndOpensTheMenu() {
+	public void backAsksNoResumesYesResetsAndOpensTheMenu() {
 		main game = play().get();
 		idle(1000);
 		tap(false);
@@ -246,7 +246,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j8_gameOverStoresLifetimeStatsAndOpensHighScores() {
+	public void gameOverStoresLifetimeStatsAndOpensHighScores() {
 		prefs.edit().putInt("defuse_count", 0).putInt("highest_score", 100).putInt("max_burst", 0)
 				.putString("max_time", "00 : 00 : 01").putString("total_time", "00 : 01 : 00")
 				.putInt("total_game", 3).putInt("total_burst", 10).putInt("total_bubbles", 50).commit();
@@ -278,7 +278,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j9_highScoresShowYouThisGamesAchievementsAndTheNextOne() {
+	public void highScoresShowYouThisGamesAchievementsAndTheNextOne() {
 		prefs.edit().putBoolean("beginer_bubble_manic", true).putBoolean("the_collector", true).commit();
 		main.achieved_achievement = "1,3";
 		Intent over = gameOverIntent(-1);
@@ -305,7 +305,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j10_scoreScreenShowsTheGameThenPlaysAgainOrGoesToTheMenu() {
+	public void scoreScreenShowsTheGameThenPlaysAgainOrGoesToTheMenu() {
 		Score_Stats s = Robolectric.buildActivity(Score_Stats.class, gameOverIntent(1)).setup().get();
 		assertEquals("4200", text(s, R.id.textView_score_s));
 		assertEquals("21", text(s, R.id.textView_burst_s));

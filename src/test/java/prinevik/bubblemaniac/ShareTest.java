@@ -56,8 +56,8 @@ import prinevik.Twitter.Connecttwitter;
 import scoreserver.ScoreServer;
 
 /**
- * Sharing and leaderboards: Facebook share (J15), Twitter share (J16), leaderboard sync in the
- * game (J17), the online part of the high-score screen (J9) and the leaderboard screen (J18).
+ * Sharing and leaderboards: Facebook share, Twitter share, leaderboard sync in the
+ * game, the online part of the high-score screen and the leaderboard screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {

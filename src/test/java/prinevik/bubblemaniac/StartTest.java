@@ -17,7 +17,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The start (J1) and the main menu (J2). */
+/** The start and the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Stats (J11), achievements (J12), the store (J13) and buying bubbles (J14), and the store's rules. */
+/** Stats, achievements, the store and buying bubbles, and the store's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 	/** Each track's tier costs: points, last longer, frequency. */
