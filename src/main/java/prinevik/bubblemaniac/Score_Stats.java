@@ -153,7 +153,7 @@ public class Score_Stats extends Activity implements RequestListener
 		Splash.defuse_count=preferences.getInt("defuse_count", 2);
 		EasyTracker.getInstance().setContext(getApplicationContext());
 		tracker=EasyTracker.getTracker();
-		tracker.trackEvent("Highscore_Stat Page", "Score_Screen","",(long) 0);		
+		tracker.trackEvent("Highscore_Stat Page", "Score_Screen","",0L);		
 		Score=getIntent().getExtras().getInt("Score");
 		Burst=getIntent().getExtras().getInt("Burst");
 		multiplier=getIntent().getExtras().getInt("Multiplier");
