@@ -327,7 +327,7 @@ public class main extends Activity {
 
 		im2 = new ImageView(this);
 		LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.FILL_PARENT, (int) PX_to_DP(220));
+				LinearLayout.LayoutParams.FILL_PARENT, (int) DP_to_PX(220));
 		layoutParams2.setMargins(0, 0, 0, 0);
 		im2.setLayoutParams(layoutParams2);
 		im2.setImageResource(R.drawable.big_blast);
@@ -502,15 +502,14 @@ public class main extends Activity {
 	}
 
 	/**
-	 * Treats its argument as a dp value and returns pixels. For example, 220 on a screen of
-	 * density 1.5 gives 330.0.
+	 * Converts dp to pixels. For example, 220 on a screen of density 1.5 gives 330.0.
 	 */
-	public float PX_to_DP(int px) {
+	public float DP_to_PX(int dp) {
 		Resources r = getResources();
-		float dp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px,
+		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
 				r.getDisplayMetrics());
-		Log.d("converted dp", dp + "");
-		return dp;
+		Log.d("converted px", px + "");
+		return px;
 	}
 
 	@Override
