@@ -631,7 +631,7 @@ public class HighSocre_Achievements extends Activity {
 
 	/**
 	 * Posts high_score to the user's scores. Completion starts getUserData, which leads to
-	 * GetLeaderBoardFata and finally setHighscore, so the board is redrawn only after the post has
+	 * GetLeaderBoardData and finally setHighscore, so the board is redrawn only after the post has
 	 * returned. Exceptions thrown while building or starting the request are dropped.
 	 */
 	public void High_Score_post(final Session session) {
@@ -673,7 +673,7 @@ public class HighSocre_Achievements extends Activity {
 								// ignored.
 								if (session == Session.getActiveSession()) {
 									Log.d("uid", "uid " + user.getId());
-									GetLeaderBoardFata(user.getId());
+									GetLeaderBoardData(user.getId());
 								}
 							}
 
@@ -686,7 +686,7 @@ public class HighSocre_Achievements extends Activity {
 		}
 	}
 
-	private void GetLeaderBoardFata(final String id) {
+	private void GetLeaderBoardData(final String id) {
 
 		final Session session_1 = Session.getActiveSession();
 		if (session_1 != null) {

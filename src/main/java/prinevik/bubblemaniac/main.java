@@ -1381,7 +1381,7 @@ public class main extends Activity {
 			                // ignored.
 			                if (user != null && session == Session.getActiveSession()) {
 			                	Log.d("uid","uid "+user.getId());		
-			                	GetLeaderBoardFata(user.getId());
+			                	GetLeaderBoardData(user.getId());
 			                }
 			                response.getError();
 			            }
@@ -1393,7 +1393,7 @@ public class main extends Activity {
 		   }
 		  
 	// Loads the app's score list and stores the player's entry and the top three in preferences
-  private void GetLeaderBoardFata(final String id){
+  private void GetLeaderBoardData(final String id){
 	  Session session = Session.getActiveSession();
 	  if(session!=null)
 	  {

@@ -454,7 +454,7 @@ public class ShareTest {
 		String before = stored();
 		Session.setActiveSession(new Session(app)); // signed in before, not open: each request is refused
 		game.High_Score_post(Session.getActiveSession());
-		Method fetch = main.class.getDeclaredMethod("GetLeaderBoardFata", String.class);
+		Method fetch = main.class.getDeclaredMethod("GetLeaderBoardData", String.class);
 		fetch.setAccessible(true);
 		fetch.invoke(game, "100001");
 		settle();
