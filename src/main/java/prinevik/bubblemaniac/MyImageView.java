@@ -351,14 +351,15 @@ public class MyImageView extends View {
 							// Runs 500 ms later, after the invalidate() below has queued a redraw
 							// with the explosion image. The fifth handler always increments
 							// game_defulse_flag. For example, with defuse_count 2 the first two
-							// bombs offer a revive and the third (a = -1) ends the game.
+							// bombs offer a revive and the third (defuses_left = -1)
+							// ends the game.
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
 									Main_Screen.game_defulse_flag++;
-									int a = Splash.defuse_count
+									int defuses_left = Splash.defuse_count
 											- Main_Screen.game_defulse_flag;
-									if (a >= 0) {
+									if (defuses_left >= 0) {
 										Continue_Dialog();
 
 									} else {
@@ -412,9 +413,9 @@ public class MyImageView extends View {
 								@Override
 								public void run() {
 									Main_Screen.game_defulse_flag++;
-									int a = Splash.defuse_count
+									int defuses_left = Splash.defuse_count
 											- Main_Screen.game_defulse_flag;
-									if (a >= 0) {
+									if (defuses_left >= 0) {
 										Continue_Dialog();
 
 									} else {
@@ -470,9 +471,9 @@ public class MyImageView extends View {
 								@Override
 								public void run() {
 									Main_Screen.game_defulse_flag++;
-									int a = Splash.defuse_count
+									int defuses_left = Splash.defuse_count
 											- Main_Screen.game_defulse_flag;
-									if (a >= 0) {
+									if (defuses_left >= 0) {
 										Continue_Dialog();
 
 									} else {
@@ -528,9 +529,9 @@ public class MyImageView extends View {
 								@Override
 								public void run() {
 									Main_Screen.game_defulse_flag++;
-									int a = Splash.defuse_count
+									int defuses_left = Splash.defuse_count
 											- Main_Screen.game_defulse_flag;
-									if (a >= 0) {
+									if (defuses_left >= 0) {
 										Continue_Dialog();
 
 									} else {
@@ -584,9 +585,9 @@ public class MyImageView extends View {
 								@Override
 								public void run() {
 									Main_Screen.game_defulse_flag++;
-									int a = Splash.defuse_count
+									int defuses_left = Splash.defuse_count
 											- Main_Screen.game_defulse_flag;
-									if (a >= 0) {
+									if (defuses_left >= 0) {
 										Continue_Dialog();
 
 									} else {
@@ -769,8 +770,8 @@ public class MyImageView extends View {
 
 				// The stored count is reduced by game_defulse_flag, then saved so it survives
 				// restarts. The flag starts over, so each bomb costs one water bubble.
-				int a = Splash.defuse_count - Main_Screen.game_defulse_flag;
-				if (a >= 0) {
+				int defuses_left = Splash.defuse_count - Main_Screen.game_defulse_flag;
+				if (defuses_left >= 0) {
 					Splash.defuse_count = Splash.defuse_count
 							- Main_Screen.game_defulse_flag;
 					Main_Screen.game_defulse_flag = 0;

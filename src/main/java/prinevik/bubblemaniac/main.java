@@ -77,11 +77,11 @@ public class main extends Activity {
 			my_image.update();// update the progress
 			my_image.invalidate();// then update the view
 			
-			// The check on a keeps a later message from restarting the flash timer while a message
-			// is already showing. MyCount_Achievement.onFinish sets a back to 0.
-			if(show_flash_msg==true && a==0)
+			// The check on flash_showing keeps a later message from restarting the flash timer
+			// while a message is already showing. MyCount_Achievement.onFinish sets it back to 0.
+			if(show_flash_msg==true && flash_showing==0)
 			{
-				a = 1;
+				flash_showing = 1;
 				tv_timer.setVisibility(View.GONE);
 				tv1.setVisibility(View.GONE);
 				tv2.setVisibility(View.GONE);
@@ -168,7 +168,7 @@ public class main extends Activity {
 	private Tracker tracker;
 	PowerManager.WakeLock wl;
 	// 1 while the achievement flash message is being shown
-	public static int a = 0;
+	public static int flash_showing = 0;
 	public MyCount_Achievement mycount_achievement;
 	int achievement_tick = 0;
 	public static boolean green_check = false;
@@ -848,7 +848,7 @@ public class main extends Activity {
 			tv1.setVisibility(View.VISIBLE);
 			tv2.setVisibility(View.VISIBLE);
 			show_flash_msg = false;
-			a = 0;
+			flash_showing = 0;
 			achievement_tick = 0;
 		}
 

@@ -51,7 +51,7 @@ public class GameTest {
 		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		if (main.my_count_bonus != null) main.my_count_bonus.cancel();
 		main.my_count_bonus = null;
-		main.score = main.second = main.min = main.hour = main.no_of_burst_bubbles = main.a = 0;
+		main.score = main.second = main.min = main.hour = main.no_of_burst_bubbles = main.flash_showing = 0;
 		main.v = main.n = main.check = 1;
 		main.counter_value = 30;
 		main.bubble_speed = 1000;
