@@ -260,9 +260,9 @@ public class MyImageView extends View {
 		mImage4.setBounds(mx[4], my[4], mx[4] + mImage4.getIntrinsicWidth(),
 				my[4] + mImage4.getIntrinsicHeight());
 
-		// Unlike update(), this index is not clamped, so main.n must be between 1 and 19 when the
-		// view is built.
-		mBonous = getResources().getDrawable(drawable_xx[main.n - 1]);
+		// Unlike update(), this index is not clamped, so main.multiplier_level must be between 1
+		// and 19 when the view is built.
+		mBonous = getResources().getDrawable(drawable_xx[main.multiplier_level - 1]);
 		mBonous.setBounds(bonous_x, bonous_y, bonous_x
 				+ mBonous.getIntrinsicWidth(), bonous_y
 				+ mBonous.getIntrinsicHeight());
@@ -325,7 +325,7 @@ public class MyImageView extends View {
 							}
 							main.no_of_burst_bubbles++;
 							main.buzzed_size++;
-							main.score += (main.burst_points * main.v);
+							main.score += (main.burst_points * main.score_multiplier);
 							if (Main_Screen.sound) {
 								main.mp1.start();
 							}
@@ -386,7 +386,7 @@ public class MyImageView extends View {
 							}
 							main.no_of_burst_bubbles++;
 							main.buzzed_size++;
-							main.score += (main.burst_points * main.v);
+							main.score += (main.burst_points * main.score_multiplier);
 							if (Main_Screen.sound) {
 								main.mp1.start();
 							}
@@ -444,7 +444,7 @@ public class MyImageView extends View {
 							}
 							main.no_of_burst_bubbles++;
 							main.buzzed_size++;
-							main.score += (main.burst_points * main.v);
+							main.score += (main.burst_points * main.score_multiplier);
 							if (Main_Screen.sound) {
 								main.mp1.start();
 							}
@@ -502,7 +502,7 @@ public class MyImageView extends View {
 							}
 							main.no_of_burst_bubbles++;
 							main.buzzed_size++;
-							main.score += (main.burst_points * main.v);
+							main.score += (main.burst_points * main.score_multiplier);
 							if (Main_Screen.sound) {
 								main.mp1.start();
 							}
@@ -558,7 +558,7 @@ public class MyImageView extends View {
 							}
 							main.no_of_burst_bubbles++;
 							main.buzzed_size++;
-							main.score += (main.burst_points * main.v);
+							main.score += (main.burst_points * main.score_multiplier);
 							if (Main_Screen.sound) {
 								main.mp1.start();
 							}
@@ -622,14 +622,14 @@ public class MyImageView extends View {
 					mBonous.setBounds(bonous_x, bonous_y, bonous_x
 							+ mBonous.getIntrinsicWidth(), bonous_y
 							+ mBonous.getIntrinsicHeight());
-					// Caps main.n at 20, so v, the score multiplier, never exceeds 20.
-					if (main.n <= 19) {
-						main.n++;
+					// Caps main.multiplier_level at 20, so score_multiplier never exceeds 20.
+					if (main.multiplier_level <= 19) {
+						main.multiplier_level++;
 					}
-					if (main.n > 10) {
+					if (main.multiplier_level > 10) {
 						main.above_10x = true;
 					}
-					main.v = main.n;
+					main.score_multiplier = main.multiplier_level;
 					count_down_bonous = main.multiplier_time-1 ;
 					main.p_bar.setProgress(100);
 					// Cancelling the running timer first keeps a single MyCount2 decrementing the
@@ -1014,12 +1014,12 @@ public class MyImageView extends View {
 					bonous_y = rand_height.nextInt(displayheight - 30)
 							+ 30;
 
-					// drawable_xx has 19 entries (2x to 20x). Index n - 1 therefore shows the next
-					// multiplier, for example n = 1 shows 2x, and n above 18 is clamped to the
-					// last entry.
-					if (main.n <= 18) {
+					// drawable_xx has 19 entries (2x to 20x). Index multiplier_level - 1 therefore
+					// shows the next multiplier, for example multiplier_level = 1 shows 2x, and a
+					// level above 18 is clamped to the last entry.
+					if (main.multiplier_level <= 18) {
 						mBonous = getResources().getDrawable(
-								drawable_xx[main.n - 1]);
+								drawable_xx[main.multiplier_level - 1]);
 					} else {
 						mBonous = getResources().getDrawable(
 								drawable_xx[18]);
@@ -1172,7 +1172,7 @@ public class MyImageView extends View {
 			edit.commit();
 		}
 
-		if (!popup && main.score >= 15000 && main.n == 1) {
+		if (!popup && main.score >= 15000 && main.multiplier_level == 1) {
 			if (main.achieved_achievement.equalsIgnoreCase("")) {
 				main.achieved_achievement = "8";
 			} else {
@@ -1255,7 +1255,7 @@ public class MyImageView extends View {
 
 	/**
 	 * Bonus-multiplier countdown. It ticks once a second for multiplier_time seconds, then resets
-	 * v to 1 and hides the bar.
+	 * score_multiplier to 1 and hides the bar.
 	 */
 	public class MyCount2 extends CountDownTimer {
 		public MyCount2(long millisInFuture, long countDownInterval) {
@@ -1266,7 +1266,7 @@ public class MyImageView extends View {
 		public void onFinish() {
 			Log.d("progress", "prog3");
 
-			main.v = 1;
+			main.score_multiplier = 1;
 			Main_Screen.progress_flag = false;
 			
 			// Progress is the seconds left as a percentage of multiplier_time - 1. For example,

@@ -138,9 +138,9 @@ public class main extends Activity {
 	 * paused level resumes with only the time that was left.
 	 */
 	public static int counter_value = 30;
-	public static int v = 1;
-	public static int n = 1;
-	public static int check = 1;
+	public static int score_multiplier = 1;
+	public static int multiplier_level = 1;
+	public static int bonus_count = 1;
 	public static int score;
 	public static int game_over_x = 0, game_over_y = 0;
 	public static boolean play_pause = false;
@@ -414,8 +414,9 @@ public class main extends Activity {
 					Intent i = new Intent(activity_main, Score_Stats.class);
 					i.putExtra("Score", score);
 					i.putExtra("Burst", no_of_burst_bubbles);
-					// n - 2 is the value reported as the multiplier, both here and in Game_Over.
-					i.putExtra("Multiplier", n - 2);
+					// multiplier_level - 2 is the value reported as the multiplier, both here and in
+					// Game_Over.
+					i.putExtra("Multiplier", multiplier_level - 2);
 					i.putExtra("timer", tv_timer.getText().toString());
 					i.putExtra("high_score", highest_score);
 					activity_main.startActivity(i);
@@ -808,7 +809,7 @@ public class main extends Activity {
 			Log.d("Alex", "mycount2");
 			Log.d("progress", "prog4");
 			Main_Screen.progress_flag = false;
-			v = 1;
+			score_multiplier = 1;
 
 			int percentage1 = (my_image.count_down_bonous) * 100
 					/ (multiplier_time - 1);
@@ -879,7 +880,7 @@ public class main extends Activity {
 		public void onFinish() {
 
 			bonous_drawavble = true;
-			check = check + 1;
+			bonus_count = bonus_count + 1;
 			
 			new Handler().postDelayed(new Runnable() {
 				@Override
@@ -1026,9 +1027,9 @@ public class main extends Activity {
 					bubble_size = 0;
 					buzzed_size = 0;
 					second = 0;
-					main.v = 1;
-					n = 1;
-					check = 1;
+					main.score_multiplier = 1;
+					multiplier_level = 1;
+					bonus_count = 1;
 					min = 0;
 					hour = 0;
 					score = 0;
@@ -1110,7 +1111,7 @@ public class main extends Activity {
 		// These copies are taken before the reset below, and the delayed runnable reports them.
 		int temp_score = score;
 		int temp_burst = no_of_burst_bubbles;
-		int temp_multiplier = n - 2;
+		int temp_multiplier = multiplier_level - 2;
 
 		max_burst = preferences.getInt("max_burst", 0);
 		if (no_of_burst_bubbles > max_burst) {
@@ -1119,8 +1120,8 @@ public class main extends Activity {
 			editor.commit();
 		}
 
-		// The default is -1, so a first value of 0 or more is stored. With n still at 1, n - 2
-		// gives -1 and nothing is stored.
+		// The default is -1, so a first value of 0 or more is stored. With multiplier_level still
+		// at 1, multiplier_level - 2 gives -1 and nothing is stored.
 		max_multiplier = preferences.getInt("max_multiplier", -1);
 		if (temp_multiplier > max_multiplier) {
 			SharedPreferences.Editor editor = preferences.edit();
@@ -1240,9 +1241,9 @@ public class main extends Activity {
 		editor_total_burst.commit();
 
 		Level_Select.level = 1;
-		v = 1;
-		n = 1;
-		check = 1;
+		score_multiplier = 1;
+		multiplier_level = 1;
+		bonus_count = 1;
 		bubble_size = 0;
 		buzzed_size = 0;
 		bubble_speed = 1000L;

@@ -52,7 +52,7 @@ public class GameTest {
 		if (main.my_count_bonus != null) main.my_count_bonus.cancel();
 		main.my_count_bonus = null;
 		main.score = main.second = main.min = main.hour = main.no_of_burst_bubbles = main.flash_showing = 0;
-		main.v = main.n = main.check = 1;
+		main.score_multiplier = main.multiplier_level = main.bonus_count = 1;
 		main.counter_value = 30;
 		main.bubble_speed = 1000;
 		main.play_pause = main.show_flash_msg = main.bonous_drawavble = main.above_10x = false;
@@ -111,7 +111,7 @@ public class GameTest {
 		assertNotNull("no bonus showed", p);
 		board().dispatchTouchEvent(down(p));
 		long tapped = SystemClock.uptimeMillis();
-		assertEquals(2, main.v);
+		assertEquals(2, main.score_multiplier);
 		idle(100);
 		assertEquals(View.VISIBLE, main.p_bar.getVisibility());
 		int before = main.score;
@@ -120,9 +120,9 @@ public class GameTest {
 		idle(5000);
 		assertTrue(main.p_bar.getProgress() < 100 && main.p_bar.getProgress() > 0);
 		idle(tapped + 12000 - SystemClock.uptimeMillis());
-		assertEquals(2, main.v);
+		assertEquals(2, main.score_multiplier);
 		idle(4000);
-		assertEquals(1, main.v);
+		assertEquals(1, main.score_multiplier);
 		assertEquals(View.GONE, main.p_bar.getVisibility());
 	}
 
@@ -354,7 +354,7 @@ public class GameTest {
 	public void achievementsUnlockAtTheirThresholdsOnceWithTheirWaterBubbles() {
 		play();
 		MyImageView b = board();
-		main.n = 2;
+		main.multiplier_level = 2;
 		Level_Select.level = 2;
 		main.score = 99999;
 		main.min = 5; // 300 s
@@ -368,7 +368,7 @@ public class GameTest {
 		b.CheckAchievements();
 		assertEquals("1,3,11", main.achieved_achievement);
 		assertEquals(5, prefs.getInt("defuse_count", 0));
-		main.n = 1; // the popper: 15000 without a multiplier
+		main.multiplier_level = 1; // the popper: 15000 without a multiplier
 		b.CheckAchievements();
 		assertEquals("1,3,11,8", main.achieved_achievement);
 		assertEquals(7, Splash.defuse_count);
