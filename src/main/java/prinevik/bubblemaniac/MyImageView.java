@@ -96,7 +96,7 @@ public class MyImageView extends View {
 	/**
 	 * Advanced by update(). It decides which slot respawns and how many bubbles onDraw shows.
 	 */
-	int x = 0;
+	int step = 0;
 	/**
 	 * Multiplier images from 2x to 20x, where index i shows (i + 2)x.
 	 */
@@ -672,9 +672,9 @@ public class MyImageView extends View {
 
 		canvas.scale(mScaleFactor, mScaleFactor);
 
-		// x grows by 5 each update(), so bubbles appear one at a time and all five are visible
-		// from x = 25.
-		if (x >= 5) {
+		// step grows by 5 each update(), so bubbles appear one at a time and all five are visible
+		// from step = 25.
+		if (step >= 5) {
 			// Counts once per visible non-bomb bubble on every draw call, so the total grows with
 			// each redraw, not with each new bubble.
 			if (d_image[0] != 12 && Level_Select.level <= 3) {
@@ -683,26 +683,26 @@ public class MyImageView extends View {
 			mImage.draw(canvas);
 			Log.d("alex", "loggg");
 		}
-		if (x >= 10) {
+		if (step >= 10) {
 			if (d_image[1] != 12 && Level_Select.level <= 3) {
 				main.no_of_bubbles++;
 			}
 			mImage1.draw(canvas);
 
 		}
-		if (x >= 15) {
+		if (step >= 15) {
 			if (d_image[2] != 12 && Level_Select.level <= 3) {
 				main.no_of_bubbles++;
 			}
 			mImage2.draw(canvas);
 		}
-		if (x >= 20) {
+		if (step >= 20) {
 			if (d_image[3] != 12 && Level_Select.level <= 3) {
 				main.no_of_bubbles++;
 			}
 			mImage3.draw(canvas);
 		}
-		if (x >= 25) {
+		if (step >= 25) {
 			if (d_image[4] != 12 && Level_Select.level <= 3) {
 				main.no_of_bubbles++;
 			}
@@ -823,16 +823,16 @@ public class MyImageView extends View {
 	 * reschedules the bonus bubble.
 	 */
 	public void update() {
-		x = x + 5;
+		step = step + 5;
 		int i = rand_height.nextInt(15) + 65;
 		Log.d("random no", i + "");
 		main.bubble_size++;
 
 		CheckAchievements();
 
-		// Each call respawns exactly one slot in rotation. x = 5 picks slot 0, 10 slot 1, 15 slot
-		// 2, 20 slot 3, 25 slot 4 and 30 slot 0 again, so every bubble lasts five calls.
-		if (((x - 5) % 25 == 0)) {
+		// Each call respawns exactly one slot in rotation. step = 5 picks slot 0, 10 slot 1, 15
+		// slot 2, 20 slot 3, 25 slot 4 and 30 slot 0 again, so every bubble lasts five calls.
+		if (((step - 5) % 25 == 0)) {
 			mx[0] = rand_width.nextInt(displayWidth);
 			// The top offset here is bubble_min_diff, not the 30 used at start-up.
 			my[0] = rand_height.nextInt(displayheight - bubble_min_diff)
@@ -870,7 +870,7 @@ public class MyImageView extends View {
 					my[0] + mImage.getIntrinsicHeight());
 			bubble1 = false;
 
-		} else if (((x - 10) % 25 == 0)) {
+		} else if (((step - 10) % 25 == 0)) {
 			mx[1] = rand_width.nextInt(displayWidth);
 			my[1] = rand_height.nextInt(displayheight - bubble_min_diff)
 					+ bubble_min_diff;
@@ -901,7 +901,7 @@ public class MyImageView extends View {
 			mImage1.setBounds(mx[1], my[1], mx[1] + mImage1.getIntrinsicWidth(),
 					my[1] + mImage1.getIntrinsicHeight());
 			bubble2 = false;
-		} else if (((x - 15) % 25 == 0)) {
+		} else if (((step - 15) % 25 == 0)) {
 			mx[2] = rand_width.nextInt(displayWidth);
 			my[2] = rand_height.nextInt(displayheight - bubble_min_diff)
 					+ bubble_min_diff;
@@ -932,7 +932,7 @@ public class MyImageView extends View {
 			mImage2.setBounds(mx[2], my[2], mx[2] + mImage2.getIntrinsicWidth(),
 					my[2] + mImage2.getIntrinsicHeight());
 			bubble3 = false;
-		} else if (((x - 20) % 25 == 0)) {
+		} else if (((step - 20) % 25 == 0)) {
 			mx[3] = rand_width.nextInt(displayWidth);
 			my[3] = rand_height.nextInt(displayheight - bubble_min_diff)
 					+ bubble_min_diff;
@@ -963,7 +963,7 @@ public class MyImageView extends View {
 			mImage3.setBounds(mx[3], my[3], mx[3] + mImage3.getIntrinsicWidth(),
 					my[3] + mImage3.getIntrinsicHeight());
 			bubble4 = false;
-		} else if (((x - 25) % 25 == 0)) {
+		} else if (((step - 25) % 25 == 0)) {
 			mx[4] = rand_width.nextInt(displayWidth);
 			my[4] = rand_height.nextInt(displayheight - bubble_min_diff)
 					+ bubble_min_diff;

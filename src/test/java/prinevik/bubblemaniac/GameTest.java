@@ -73,9 +73,9 @@ public class GameTest {
 	@Test
 	public void burstsScoreOnceClockCountsLevelsAndAchievementFlashes() {
 		play();
-		assertEquals(0, board().x);
+		assertEquals(0, board().step);
 		idle(1000);
-		assertEquals(5, board().x);
+		assertEquals(5, board().step);
 		float[] p = tap(false);
 		assertEquals(200, main.score);
 		assertEquals(1, main.no_of_burst_bubbles);
@@ -89,9 +89,9 @@ public class GameTest {
 		idle(27000);
 		assertEquals("2", main.tv3.getText().toString());
 		assertEquals(R.drawable.level2, shadowOf(main.main_layout.getBackground()).getCreatedFromResId());
-		int x = board().x;
+		int step = board().step;
 		idle(2700); // at 667 ms a step: 4 or 5 steps (3 at most at 1000 ms)
-		assertTrue(board().x - x >= 20);
+		assertTrue(board().step - step >= 20);
 		for (int i = 0; i < 400 && main.textView_achievements.getVisibility() != View.VISIBLE; i++) idle(100);
 		assertEquals(3, Level_Select.level);
 		assertEquals("Beginer Bubble manic achieved.", main.textView_achievements.getText().toString());
@@ -198,10 +198,10 @@ public class GameTest {
 		Intent pause = next(game.get());
 		assertEquals(Score_Stats.class.getName(), pause.getComponent().getClassName());
 		game.pause().stop();
-		int second = main.second, x = board().x, left = main.counter_value;
+		int second = main.second, step = board().step, left = main.counter_value;
 		idle(60000);
 		assertEquals(second, main.second);
-		assertEquals(x, board().x);
+		assertEquals(step, board().step);
 		Score_Stats stats = Robolectric.buildActivity(Score_Stats.class, pause).setup().get();
 		for (int id : new int[] { R.id.button_resume_game, R.id.button_score_achievements, R.id.button_score_store })
 			assertEquals(View.VISIBLE, stats.findViewById(id).getVisibility());
@@ -474,7 +474,7 @@ public class GameTest {
 			MyImageView b = board();
 			int[] d = (int[]) get(b, "d_image");
 			for (int k = 0; k < 5; k++) {
-				if (b.x < 5 * (k + 1) || (d[k] == BOMB) != bomb || (boolean) get(b, "bubble" + (k + 1))) continue;
+				if (b.step < 5 * (k + 1) || (d[k] == BOMB) != bomb || (boolean) get(b, "bubble" + (k + 1))) continue;
 				float[] p = freePoint(b, k);
 				if (p != null) {
 					b.dispatchTouchEvent(down(p));
